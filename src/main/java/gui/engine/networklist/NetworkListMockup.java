@@ -1,0 +1,66 @@
+package gui.engine.networklist;
+
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+
+/**
+ * List seeded with one fixed test network. Entries are only ever added, never removed.
+ */
+public class NetworkListMockup implements NetworkList {
+
+	private ArrayList<NetworkID> netList;
+	
+	public NetworkListMockup() {
+		netList = new ArrayList<NetworkID>();
+		try {
+			NetworkID netID = new NetworkID("TEST NETWORK", "192.168.1.102", 9000);
+			netList.add(netID);
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	@Override
+	public NetworkID getNetworkID(int index) {
+		// Only an index past the end gets null; a negative index makes ArrayList throw.
+		if (index < netList.size()) {
+			return netList.get(index);
+		}
+		return null;
+	}
+
+	@Override
+	public NetworkID getNetworkID(String netName) {
+		// Always returns null; lookup by name gives no result.
+		return null;
+	}
+
+	@Override
+	public boolean isConnected(int index) {
+		if (index < netList.size()) {
+			return netList.get(index).isConnected();
+		}
+		return false;
+	}
+
+	@Override
+	public void setConnected(int index, boolean isConnected) {
+		// An index past the end is silently ignored.
+		if (index < netList.size()) {
+			netList.get(index).setConnected(isConnected);
+		}
+
+	}
+
+	@Override
+	public int size() {
+		return netList.size();
+	}
+
+	@Override
+	public void addNetworkID(NetworkID n) {
+		netList.add(n);
+	}
+
+}
