@@ -37,11 +37,11 @@ public class TestDeploy {
 		final int NUMBER_OF_INSTANCES = 3;
 		final int NUMBER_OF_NODES_PER_INSTANCE = 5;
 
-		// instance addresses
-		final String[] OVERLAY_IP = { "10.20.30.14", "10.20.30.15",
-				"10.20.30.16" };
-		final String[] KNOWN_IP = { "10.20.30.14", "10.20.30.15",
-				"10.20.30.16" };
+		// instance addresses, unless the settings name others
+		final String[] OVERLAY_IP = System.getProperty("catalog.test.addresses",
+				"10.20.30.14,10.20.30.15,10.20.30.16").split(",");
+		final String[] KNOWN_IP = System.getProperty("catalog.test.addresses",
+				"10.20.30.14,10.20.30.15,10.20.30.16").split(",");
 
 		// local Chord instances
 		ChordImpl[] node = new ChordImpl[NUMBER_OF_NODES_PER_INSTANCE];
@@ -54,7 +54,8 @@ public class TestDeploy {
 
 			// get local host IP address
 			final InetAddress thisIp = InetAddress.getLocalHost();
-			final String localIP = thisIp.getHostAddress().toString();
+			final String localIP = System.getProperty("catalog.address",
+					thisIp.getHostAddress().toString());
 
 			// indexes
 			int r, i, j, k;
