@@ -2,8 +2,11 @@ package gui;
 
 import static org.junit.Assert.fail;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.eclipse.swt.SWT;
@@ -27,6 +30,24 @@ public final class WindowDriver {
 	private final Thread ui;
 
 	/**
+	 * @return a loopback address on which ports 9000 and 9005, which the window's networks use,
+	 *         are free
+	 */
+	public static String freeLoopbackAddress() {
+		Random random = new Random();
+		while (true) {
+			String address = "127." + (1 + random.nextInt(254)) + "." + random.nextInt(256) + "."
+					+ (1 + random.nextInt(254));
+			try (ServerSocket a = new ServerSocket(9000, 1, InetAddress.getByName(address));
+					ServerSocket b = new ServerSocket(9005, 1, InetAddress.getByName(address))) {
+				return address;
+			} catch (Exception e) {
+				// taken; try another
+			}
+		}
+	}
+
+	/**
 	 * Starts the window's code on a thread of its own.
 	 */
 	public WindowDriver(Runnable window) {
@@ -41,21 +62,18 @@ public final class WindowDriver {
 	/**
 	 * Runs the call on the window's thread, once its display is up, and gives back its result.
 	 */
-	public <T> T sync(final Callable<T> call) throws Exception {
+	public <T> T sync(Callable<T> call) throws Exception {
 		Display display = null;
 		for (int i = 0; i < 200 && display == null; i++) {
 			display = Display.findDisplay(this.ui);
 			Thread.sleep(50);
 		}
-		final List<Object> result = new ArrayList<Object>();
-		display.syncExec(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					result.add(call.call());
-				} catch (Exception e) {
-					result.add(e);
-				}
+		List<Object> result = new ArrayList<Object>();
+		display.syncExec(() -> {
+			try {
+				result.add(call.call());
+			} catch (Exception e) {
+				result.add(e);
 			}
 		});
 		if (result.get(0) instanceof Exception)
@@ -66,47 +84,36 @@ public final class WindowDriver {
 	}
 
 	/**
-	 * Sends the event to the widget without waiting for its listeners, for one that opens a
+	 * Sends a selection to the widget without waiting for its listeners, for one that opens a
 	 * dialog.
 	 */
-	public void post(final Widget w, final int type) {
-		w.getDisplay().asyncExec(new Runnable() {
-			@Override
-			public void run() {
-				w.notifyListeners(type, new Event());
-			}
-		});
+	public void post(Widget w) {
+		w.getDisplay().asyncExec(() -> w.notifyListeners(SWT.Selection, new Event()));
 	}
 
 	/**
 	 * Sends a selection to the widget and waits for its listeners.
 	 */
-	public void click(final Widget w) throws Exception {
-		sync(new Callable<Object>() {
-			@Override
-			public Object call() {
-				w.notifyListeners(SWT.Selection, new Event());
-				return w;
-			}
+	public void click(Widget w) throws Exception {
+		sync(() -> {
+			w.notifyListeners(SWT.Selection, new Event());
+			return w;
 		});
 	}
 
 	/**
 	 * Waits for the shell with that title.
 	 */
-	public Shell shell(final String title) throws Exception {
+	public Shell shell(String title) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			Shell s = sync(new Callable<Shell>() {
-				@Override
-				public Shell call() {
-					for (Shell s : Display.getCurrent().getShells())
-						if (!s.isDisposed() && s.getText().equals(title))
-							return s;
-					return null;
-				}
+			Shell found = sync(() -> {
+				for (Shell s : Display.getCurrent().getShells())
+					if (!s.isDisposed() && s.getText().equals(title))
+						return s;
+				return null;
 			});
-			if (s != null)
-				return s;
+			if (found != null)
+				return found;
 			Thread.sleep(50);
 		}
 		fail("no window " + title);
@@ -116,18 +123,14 @@ public final class WindowDriver {
 	/**
 	 * @return the item of the menu bar, then of its menus, with those texts
 	 */
-	public MenuItem menu(final Shell shell, final String... texts) throws Exception {
-		return sync(new Callable<MenuItem>() {
-			@Override
-			public MenuItem call() {
-				MenuItem item = null;
-				for (String text : texts)
-					for (MenuItem i : (item == null ? shell.getMenuBar() : item.getMenu())
-							.getItems())
-						if (i.getText().equals(text))
-							item = i;
-				return item;
-			}
+	public MenuItem menu(Shell shell, String... texts) throws Exception {
+		return sync(() -> {
+			MenuItem item = null;
+			for (String text : texts)
+				for (MenuItem i : (item == null ? shell.getMenuBar() : item.getMenu()).getItems())
+					if (i.getText().equals(text))
+						item = i;
+			return item;
 		});
 	}
 
@@ -161,14 +164,8 @@ public final class WindowDriver {
 	/**
 	 * @return the first control of that type and text under the composite
 	 */
-	public <T extends Control> T find(final Composite parent, final Class<T> type, final String text)
+	public <T extends Control> T find(Composite parent, Class<T> type, String text)
 			throws Exception {
-		return sync(new Callable<T>() {
-			@Override
-			public T call() {
-				List<T> found = all(parent, type, text);
-				return found.isEmpty() ? null : found.get(0);
-			}
-		});
+		return sync(() -> all(parent, type, text).get(0));
 	}
 }

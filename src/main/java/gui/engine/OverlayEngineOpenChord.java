@@ -22,6 +22,11 @@ import java.util.List;
  */
 public class OverlayEngineOpenChord implements OverlayEngine {
 
+	/**
+	 * The setting that gives this machine's address, for this node and the test network.
+	 */
+	public static final String LOCAL_ADDRESS = "catalog.address";
+
 	private ChordImpl node;
 	private URL nodeURL;
 	private NetworkList nl;
@@ -35,11 +40,11 @@ public class OverlayEngineOpenChord implements OverlayEngine {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Properties are loaded before the address setting is read and ChordImpl is constructed.
+		PropertiesLoader.loadPropertyFile();
 		// This assignment replaces whatever address was resolved above, so the lookup only serves
 		// to print errors.
-		localIP = "192.168.1.102";
-		// Properties are loaded before ChordImpl is constructed.
-		PropertiesLoader.loadPropertyFile();
+		localIP = System.getProperty(LOCAL_ADDRESS, "192.168.1.102");
 		node = new ChordImpl();
 		nodeURL = new URL(URL.KNOWN_PROTOCOLS.get(0) + "://" + localIP
 				+ ":9005/");

@@ -130,8 +130,11 @@ public class InsertionForm extends DataForm
 		labels.add("creator");
 		values.add(inCreator.getText());	
 		
-		labels.add("owner");
+		labels.add("digitalObjectOwner");
 		values.add(inOwner.getText());	
+		
+		labels.add("relatedAsset");
+		values.add(inAsset.getText());	
 		
 		labels.add("mimeFormat");
 		values.add(inMime.getText());	
@@ -139,9 +142,9 @@ public class InsertionForm extends DataForm
 		// The date label comes from the model's field labels, while the other labels are literal
 		// strings.
 		labels.add(ApplicationModel.getFieldLabels().get(Fields.archivalDate));
-		// The date is written as day/month/year without zero padding, e.g. 5/3/2010. It must match
-		// the archivalDate text written into the XML.
-		values.add(Integer.toString(daArch.getDay()) + "/" + Integer.toString(daArch.getMonth()) + "/" + Integer.toString(daArch.getYear()));
+		// The date is written as day/month/year without zero padding, e.g. 5/3/2010 for 5 March
+		// (DateTime counts months from 0). It must match the archivalDate text written into the XML.
+		values.add(Integer.toString(daArch.getDay()) + "/" + Integer.toString(daArch.getMonth() + 1) + "/" + Integer.toString(daArch.getYear()));
 		
 		oe.insertCatalog(labels, values, XMLString);
 	}
@@ -186,7 +189,7 @@ public class InsertionForm extends DataForm
 				root.appendChild(e);
 				
 				e = xmldoc.createElement("archivalDate");
-				e.setTextContent(Integer.toString(daArch.getDay()) + "/" + Integer.toString(daArch.getMonth()) + "/" + Integer.toString(daArch.getYear()));
+				e.setTextContent(Integer.toString(daArch.getDay()) + "/" + Integer.toString(daArch.getMonth() + 1) + "/" + Integer.toString(daArch.getYear()));
 				root.appendChild(e);
 				
 				e = xmldoc.createElement("mimeFormat");

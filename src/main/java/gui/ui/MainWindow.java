@@ -99,13 +99,14 @@ public class MainWindow
 		// Status bar
 		createStatusBar(shell);
 		
-		// pack computes the natural layout first; setSize after open then forces the window to
-		// 1024x768.
+		// pack computes the natural layout first; setSize then forces the window to 1024x768. It
+		// comes before open: resized after open, the tab folder lays out the result tables of
+		// later searches with columns of no width, and their rows do not show.
 		shell.pack();
 		
-		shell.open();
-		
 		shell.setSize(1024, 768);
+		
+		shell.open();
 		
 		// Standard SWT loop. Events are dispatched until the shell is disposed, and the thread
 		// sleeps when the queue is empty.

@@ -1,5 +1,7 @@
 package gui.engine.networklist;
 
+import gui.engine.OverlayEngineOpenChord;
+
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 
@@ -13,7 +15,8 @@ public class NetworkListMockup implements NetworkList {
 	public NetworkListMockup() {
 		netList = new ArrayList<NetworkID>();
 		try {
-			NetworkID netID = new NetworkID("TEST NETWORK", "192.168.1.102", 9000);
+			NetworkID netID = new NetworkID("TEST NETWORK", System.getProperty(
+					OverlayEngineOpenChord.LOCAL_ADDRESS, "192.168.1.102"), 9000);
 			netList.add(netID);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
