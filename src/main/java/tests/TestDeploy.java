@@ -40,8 +40,7 @@ public class TestDeploy {
 		// instance addresses, unless the settings name others
 		final String[] OVERLAY_IP = System.getProperty("catalog.test.addresses",
 				"10.20.30.14,10.20.30.15,10.20.30.16").split(",");
-		final String[] KNOWN_IP = System.getProperty("catalog.test.addresses",
-				"10.20.30.14,10.20.30.15,10.20.30.16").split(",");
+		final String[] KNOWN_IP = OVERLAY_IP.clone();
 
 		// local Chord instances
 		ChordImpl[] node = new ChordImpl[NUMBER_OF_NODES_PER_INSTANCE];

@@ -24,14 +24,14 @@ public final class XMLSerialize {
 	/**
 	 * @param doc
 	 *            the document
-	 * @param indent
-	 *            true to put each element on a line of its own, indented
+	 * @param declaration
+	 *            true to begin the text with the XML declaration
 	 * @return the document as XML text
 	 */
-	public static String serializeXML(Document doc, boolean indent) {
+	public static String serializeXML(Document doc, boolean declaration) {
 		try {
 			Transformer t = TransformerFactory.newInstance().newTransformer();
-			t.setOutputProperty(OutputKeys.INDENT, indent ? "yes" : "no");
+			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, declaration ? "no" : "yes");
 			StringWriter out = new StringWriter();
 			t.transform(new DOMSource(doc), new StreamResult(out));
 			return out.toString();

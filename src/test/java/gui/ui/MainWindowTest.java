@@ -103,8 +103,10 @@ public class MainWindowTest {
 			List<Text> texts = WindowDriver.all(form, Text.class, null);
 			texts.get(0).setText(title);
 			texts.get(1).setText("Melville");
+			texts.get(2).setText("Shelf 3");
 			texts.get(3).setText(owner);
 			texts.get(4).setText(asset);
+			texts.get(5).setText("Call me Ishmael.");
 			WindowDriver.all(form, DateTime.class, null).get(0).setDate(2010, 2, 5);
 			WindowDriver.all(form, Combo.class, null).get(0).select(0);
 			return null;
@@ -244,13 +246,16 @@ public class MainWindowTest {
 		});
 		assertEquals("Moby Dick", selectedTitle());
 		Composite form = selectedTab();
-		assertEquals("Moby Dick|Melville|Library A|whale.png|2010-2-5|false", this.w.sync(() -> {
-			List<Text> t = WindowDriver.all(form, Text.class, null);
-			DateTime date = WindowDriver.all(form, DateTime.class, null).get(0);
-			return t.get(0).getText() + "|" + t.get(1).getText() + "|" + t.get(3).getText() + "|"
-					+ t.get(4).getText() + "|" + date.getYear() + "-" + date.getMonth() + "-"
-					+ date.getDay() + "|" + t.get(0).getEditable();
-		}));
+		assertEquals("Moby Dick|Melville|Shelf 3|Library A|whale.png|Call me Ishmael.|Text|"
+				+ "2010-2-5|false", this.w.sync(() -> {
+					StringBuilder shown = new StringBuilder();
+					for (Text t : WindowDriver.all(form, Text.class, null))
+						shown.append(t.getText() + "|");
+					DateTime date = WindowDriver.all(form, DateTime.class, null).get(0);
+					return shown + WindowDriver.all(form, Combo.class, null).get(0).getText() + "|"
+							+ date.getYear() + "-" + date.getMonth() + "-" + date.getDay() + "|"
+							+ WindowDriver.all(form, Text.class, null).get(0).getEditable();
+				}));
 	}
 
 	@Test

@@ -289,16 +289,21 @@ public final class ChordImpl {
 	public Set<Serializable> catalogSearch(String label, String value) {
 		String key = catalogKey(label, value);
 		Set<Serializable> result = new HashSet<Serializable>();
-		if (this.localNode == null)
-			return result;
+		List<ResponsibleNode> responsible = new ArrayList<ResponsibleNode>();
 		try {
-			for (ResponsibleNode r : this.localNode.findSuccessor(this.hops, key, this.url)) {
-				Floor floor = r.getFloor();
-				for (Entry entry : r.getNode().retrieveEntries(floor, floor.setFloorName(key)))
-					result.add(entry.getValue());
-			}
+			if (this.localNode != null)
+				responsible = this.localNode.findSuccessor(this.hops, key, this.url);
 		} catch (CommunicationException e) {
 			logger.warn("search for " + key + " failed", e);
+		}
+		for (ResponsibleNode r : responsible) {
+			Floor floor = r.getFloor();
+			try {
+				for (Entry entry : r.getNode().retrieveEntries(floor, floor.setFloorName(key)))
+					result.add(entry.getValue());
+			} catch (CommunicationException e) {
+				logger.warn("cannot read " + key + " on " + floor, e);
+			}
 		}
 		return result;
 	}

@@ -9,6 +9,8 @@ import de.sysaria.wiai.lspi.chord.com.MyFloor;
 import de.sysaria.wiai.lspi.chord.data.URL;
 import de.sysaria.wiai.lspi.chord.service.ServiceException;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -116,14 +118,19 @@ public class ChordImplTest {
 	@Test
 	public void oneFloorLinksAndFindsRecordsFromEveryNode() throws Exception {
 		ChordImpl a = create();
+		ArrayList<String> labels = list("title", "creator", "owner", "asset", "format", "place");
+		ArrayList<String> values = list("Dune", "Herbert", "Ace", "d.txt", "Text", "Shelf");
+		a.catalogInsert(labels, values, "<r>Dune</r>");
 		ChordImpl b = joinThrough(a);
 		ChordImpl c = joinThrough(a);
 		assertRingCorrect(Arrays.asList(a, b, c));
 
-		a.catalogInsert(list("title", "creator"), list("Dune", "Herbert"), "<r>Dune</r>");
+		// the joiners took over the entries of the keys that they are responsible for
 		Set<Serializable> dune = Collections.<Serializable> singleton("<r>Dune</r>");
-		assertEquals(dune, b.catalogSearch("title", "Dune"));
-		assertEquals(dune, c.catalogSearch("creator", "Herbert"));
+		for (int i = 0; i < labels.size(); i++) {
+			assertEquals(dune, b.catalogSearch(labels.get(i), values.get(i)));
+			assertEquals(dune, c.catalogSearch(labels.get(i), values.get(i)));
+		}
 		assertTrue(c.catalogSearch("creator", "Dune").isEmpty());
 		assertTrue(b.catalogSearch("title", "Emma").isEmpty());
 	}
@@ -163,6 +170,43 @@ public class ChordImplTest {
 		for (ChordImpl node : nodes)
 			assertEquals(Collections.<Serializable> singleton("<r>Joyce</r>"), node.catalogSearch(
 					"creator", "Joyce"));
+	}
+
+	/**
+	 * Run in a process of its own by the crash test: joins through args[0] at args[1] and waits.
+	 */
+	public static void main(String[] args) throws Exception {
+		ChordImpl node = new ChordImpl();
+		node.initialJoin(node.join(new URL(args[0])), new URL(args[1]), new URL(args[0]));
+		System.out.println("joined");
+		Thread.sleep(Long.MAX_VALUE);
+	}
+
+	@Test
+	public void crashedNodeIsDroppedAndTheRingRelinks() throws Exception {
+		ChordImpl a = create();
+		ChordImpl b = joinThrough(a);
+		URL crashed = freeURL();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "-Dchord.stabilize.interval=100",
+				ChordImplTest.class.getName(), a.getURL().toString(), crashed.toString())
+				.redirectErrorStream(true).start();
+		try {
+			BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			for (String line = out.readLine(); !"joined".equals(line); line = out.readLine())
+				assertTrue("node process ended", line != null);
+			// in a ring of three, each node links to the other two
+			for (ChordImpl node : Arrays.asList(a, b)) {
+				References refs = node.getReferencesForFloor(a.getAllFloors().get(0)
+						.getLocalFloor());
+				for (int i = 0; i < 100 && !crashed.equals(refs.getSuccessorURL())
+						&& !crashed.equals(refs.getPredecessorURL()); i++)
+					Thread.sleep(100);
+			}
+		} finally {
+			p.destroyForcibly().waitFor();
+		}
+		assertRingCorrect(Arrays.asList(a, b));
 	}
 
 	@Test(expected = ServiceException.class)
