@@ -51,10 +51,10 @@ public class TestDeploy {
 
 		try {
 
-			// get local host IP address
-			final InetAddress thisIp = InetAddress.getLocalHost();
-			final String localIP = System.getProperty("catalog.address",
-					thisIp.getHostAddress().toString());
+			// get local host IP address, unless the settings name this instance's
+			final String localIP = System.getProperty("catalog.address") != null ? System
+					.getProperty("catalog.address") : InetAddress.getLocalHost()
+					.getHostAddress().toString();
 
 			// indexes
 			int r, i, j, k;
