@@ -142,11 +142,21 @@ public class InsertionForm extends DataForm
 		// The date label comes from the model's field labels, while the other labels are literal
 		// strings.
 		labels.add(ApplicationModel.getFieldLabels().get(Fields.archivalDate));
-		// The date is written as day/month/year without zero padding, e.g. 5/3/2010 for 5 March
-		// (DateTime counts months from 0). It must match the archivalDate text written into the XML.
-		values.add(Integer.toString(daArch.getDay()) + "/" + Integer.toString(daArch.getMonth() + 1) + "/" + Integer.toString(daArch.getYear()));
+		// The same text as the archivalDate written into the XML.
+		values.add(getArchivalDate());
 		
 		oe.insertCatalog(labels, values, XMLString);
+	}
+	
+	/**
+	 * The date is written as day/month/year without zero padding, e.g. 5/3/2010 for 5 March
+	 * (DateTime counts months from 0).
+	 * 
+	 * @return The archival date of the record as text.
+	 */
+	private String getArchivalDate()
+	{
+		return Integer.toString(daArch.getDay()) + "/" + Integer.toString(daArch.getMonth() + 1) + "/" + Integer.toString(daArch.getYear());
 	}
 	
 	/**
@@ -189,7 +199,7 @@ public class InsertionForm extends DataForm
 				root.appendChild(e);
 				
 				e = xmldoc.createElement("archivalDate");
-				e.setTextContent(Integer.toString(daArch.getDay()) + "/" + Integer.toString(daArch.getMonth() + 1) + "/" + Integer.toString(daArch.getYear()));
+				e.setTextContent(getArchivalDate());
 				root.appendChild(e);
 				
 				e = xmldoc.createElement("mimeFormat");
