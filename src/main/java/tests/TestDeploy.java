@@ -52,8 +52,8 @@ public class TestDeploy {
 		try {
 
 			// get local host IP address, unless the settings name this instance's
-			final String localIP = System.getProperty("catalog.address") != null ? System
-					.getProperty("catalog.address") : InetAddress.getLocalHost()
+			final String setIP = System.getProperty("catalog.address");
+			final String localIP = setIP != null ? setIP : InetAddress.getLocalHost()
 					.getHostAddress().toString();
 
 			// indexes
