@@ -93,9 +93,9 @@ public class OverlayEngineOpenChord implements OverlayEngine {
 
 	public List<String> getNetworkNames() {
 		List<String> l = new ArrayList<String>();
-		l.add("Europeana");
-		l.add("Test DHT");
-		l.add("British Library");
+		for (int i = 0; i < nl.size(); i++) {
+			l.add(nl.getNetworkID(i).getName());
+		}
 		return l;
 	}
 	

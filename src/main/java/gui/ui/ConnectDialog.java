@@ -39,9 +39,8 @@ public class ConnectDialog extends Dialog {
 	}
 
 	/**
-	 * Blocks in a local event loop until the dialog is disposed. Returns selectedNetwork, which
-	 * only ListSelectionListener assigns, and that listener is never registered here, so the
-	 * result is null.
+	 * Blocks in a local event loop until the dialog is disposed. Returns the name of the network
+	 * last joined through the table, or null when no join took.
 	 */
 	public String open() {
 		parent = this.getParent();
@@ -114,6 +113,8 @@ public class ConnectDialog extends Dialog {
 			if (netTable.getSelection()[0].getChecked()) {
 				if (!oe.isConnected(netTable.getSelectionIndex())) {
 					oe.connect((netTable.getSelectionIndex()));
+					if (oe.isConnected(netTable.getSelectionIndex()))
+						selectedNetwork = netTable.getSelection()[0].getText();
 					// The row is greyed after the connect attempt whether or not it succeeded,
 					// because connect always returns true.
 					netTable.getSelection()[0].setGrayed(true);

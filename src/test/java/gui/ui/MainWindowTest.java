@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -261,6 +262,8 @@ public class MainWindowTest {
 	@Test
 	public void bootstrapListsLocalhostAsConnected() throws Exception {
 		bootstrap();
+		assertEquals(Arrays.asList("TEST NETWORK", "localhost"), this.engine.getNetworkNames());
+		assertEquals(9005, this.engine.getNetworkList().getNetworkID("localhost").getPort());
 		Table table = openConnectDialog();
 		assertEquals("TEST NETWORK false|localhost true|", this.w.sync(() -> {
 			StringBuilder rows = new StringBuilder();
@@ -273,8 +276,10 @@ public class MainWindowTest {
 
 	@Test
 	public void connectJoinsARunningNetworkAndSurvivesOneThatIsNot() throws Exception {
+		Label status = this.w.find(this.shell, Label.class, "Message Area");
 		connectTestNetwork();
 		assertFalse(this.engine.isConnected(0));
+		assertEquals("Message Area", this.w.sync(() -> status.getText()));
 
 		startTestNetwork().catalogInsert(Arrays.asList("title"), Arrays.asList("Ulysses"),
 				"<digitalObject><title>Ulysses</title><creator>Joyce</creator>"
@@ -283,6 +288,7 @@ public class MainWindowTest {
 						+ "</archivalDate><mimeFormat>Text</mimeFormat><note/></digitalObject>");
 		connectTestNetwork();
 		assertTrue(this.engine.isConnected(0));
+		assertEquals("Connected to: TEST NETWORK", this.w.sync(() -> status.getText()));
 		search("Title", "Ulysses");
 		assertEquals(Arrays.asList("Ulysses|Library C|u.txt|2/2/1922"), resultRows("1 result"));
 	}

@@ -35,7 +35,12 @@ public class NetworkListMockup implements NetworkList {
 
 	@Override
 	public NetworkID getNetworkID(String netName) {
-		// Always returns null; lookup by name gives no result.
+		// The entry with that name, or null when no entry has it.
+		for (NetworkID netID : netList) {
+			if (netID.getName().equals(netName)) {
+				return netID;
+			}
+		}
 		return null;
 	}
 
