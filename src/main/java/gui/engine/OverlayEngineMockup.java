@@ -46,11 +46,11 @@ public class OverlayEngineMockup {
 			e1.printStackTrace();
 		}
 		try {
-			// ServiceException is only printed, so this method returns true even when the join
-			// fails.
+			// A failed join is printed and reported as false.
 			node.initialJoin(node.join(bootstrapURL), nodeURL, bootstrapURL);
 		} catch (ServiceException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 

@@ -65,12 +65,13 @@ public class OverlayEngineOpenChord implements OverlayEngine {
 			e1.printStackTrace();
 		}
 		try {
-			// The network is marked connected only if the join does not throw. Even so, the method
-			// always returns true.
+			// The network is marked connected only if the join does not throw; otherwise the
+			// method returns false.
 			node.initialJoin(node.join(bootstrapURL), nodeURL, bootstrapURL);
 			nl.setConnected(n, true);
 		} catch (ServiceException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 

@@ -108,16 +108,16 @@ public class ConnectDialog extends Dialog {
 
 		@Override
 		public void handleEvent(Event event) {
-			// Table rows follow NetworkList order, so the table's selection index doubles as the
-			// network index passed to the engine.
-			if (netTable.getSelection()[0].getChecked()) {
-				if (!oe.isConnected(netTable.getSelectionIndex())) {
-					oe.connect((netTable.getSelectionIndex()));
-					if (oe.isConnected(netTable.getSelectionIndex()))
-						selectedNetwork = netTable.getSelection()[0].getText();
-					// The row is greyed after the connect attempt whether or not it succeeded,
-					// because connect always returns true.
-					netTable.getSelection()[0].setGrayed(true);
+			// Table rows follow NetworkList order, so the index of the row the event names doubles
+			// as the network index passed to the engine.
+			TableItem row = (TableItem) event.item;
+			if (row.getChecked()) {
+				if (!oe.isConnected(netTable.indexOf(row))) {
+					oe.connect((netTable.indexOf(row)));
+					if (oe.isConnected(netTable.indexOf(row)))
+						selectedNetwork = row.getText();
+					// The row is greyed after the connect attempt whether or not it succeeded.
+					row.setGrayed(true);
 				}
 			}
 

@@ -159,7 +159,9 @@ public class ResultsList
 		public void handleEvent(Event event) 
 		{
 			// This uses the item and document stored by the last selection event. Without a prior
-			// selection, currentItem is null.
+			// selection there is no record to show, and no tab is opened.
+			if (currentItem == null)
+				return;
 			CTabItem cti = new CTabItem(parent, SWT.NONE);
 			// The new tab is titled with the record's title column.
 			cti.setText(currentItem.getText(0));

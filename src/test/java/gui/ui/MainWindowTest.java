@@ -164,12 +164,12 @@ public class MainWindowTest {
 	}
 
 	/**
-	 * Ticks TEST NETWORK, the first row of the Connect dialog.
+	 * Ticks TEST NETWORK, the first row of the Connect dialog, while no row is selected.
 	 */
 	private void connectTestNetwork() throws Exception {
 		Table table = openConnectDialog();
 		this.w.sync(() -> {
-			table.setSelection(0);
+			table.deselectAll();
 			table.getItem(0).setChecked(true);
 			Event e = new Event();
 			e.item = table.getItem(0);
@@ -237,7 +237,10 @@ public class MainWindowTest {
 		search("Title", "Moby Dick");
 		Composite results = selectedTab();
 		Table table = this.w.sync(() -> (Table) results.getChildren()[0]);
+		int tabs = tabCount();
 		this.w.sync(() -> {
+			// before any row is chosen: nothing to show
+			table.notifyListeners(SWT.MouseDoubleClick, new Event());
 			table.setSelection(0);
 			Event e = new Event();
 			e.item = table.getItem(0);
@@ -245,6 +248,7 @@ public class MainWindowTest {
 			table.notifyListeners(SWT.MouseDoubleClick, new Event());
 			return null;
 		});
+		assertEquals(tabs + 1, tabCount());
 		assertEquals("Moby Dick", selectedTitle());
 		Composite form = selectedTab();
 		assertEquals("Moby Dick|Melville|Shelf 3|Library A|whale.png|Call me Ishmael.|Text|"
