@@ -111,10 +111,11 @@ public class ConnectDialog extends Dialog {
 			// Table rows follow NetworkList order, so the index of the row the event names doubles
 			// as the network index passed to the engine.
 			TableItem row = (TableItem) event.item;
+			int index = netTable.indexOf(row);
 			if (row.getChecked()) {
-				if (!oe.isConnected(netTable.indexOf(row))) {
-					oe.connect((netTable.indexOf(row)));
-					if (oe.isConnected(netTable.indexOf(row)))
+				if (!oe.isConnected(index)) {
+					oe.connect(index);
+					if (oe.isConnected(index))
 						selectedNetwork = row.getText();
 					// The row is greyed after the connect attempt whether or not it succeeded.
 					row.setGrayed(true);
