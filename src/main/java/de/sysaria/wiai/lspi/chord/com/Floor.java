@@ -49,8 +49,8 @@ public final class Floor implements Serializable {
 	 * 
 	 * @return the floor name, extended with the string value and hashed to a key
 	 */
-	public ID setFloorName(String value) {
-		// Leaves this floor unchanged and returns the hash of the name, an underscore and value;
+	public ID getIDForValue(String value) {
+		// Returns the hash of the floor name, an underscore and value;
 		// floor "A" with value "x" hashes "A_x". An empty value gives null, and a null value
 		// throws.
 		if (value.equals(""))

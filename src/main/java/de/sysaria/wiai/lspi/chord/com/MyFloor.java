@@ -46,7 +46,7 @@ public class MyFloor{
 		
 		// use the given nodes address to calculate the id within the given floor !
 		if (!this.localNode.getNodeURL().toString().equals("")){
-			// This is the same recipe as Floor.setFloorName applied to the URL text. Floor "A" and
+			// This is the same recipe as Floor.getIDForValue applied to the URL text. Floor "A" and
 			// URL u hash "A_" followed by u, so a node gets a separate position on every floor.
 			String valueForTheFloor = this.localFloor.getFloorName() + "_" + this.localNode.getNodeURL().toString();
 			Key valueKey = new Key(valueForTheFloor);

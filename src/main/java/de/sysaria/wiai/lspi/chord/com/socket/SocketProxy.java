@@ -138,7 +138,7 @@ public final class SocketProxy extends Node {
 	 */
 	@Override
 	public ID getIdForFloor(Floor localFloor) {
-		return localFloor.setFloorName(this.nodeURL.toString());
+		return localFloor.getIDForValue(this.nodeURL.toString());
 	}
 
 	@Override

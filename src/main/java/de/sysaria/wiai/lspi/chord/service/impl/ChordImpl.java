@@ -269,7 +269,7 @@ public final class ChordImpl {
 			String key = catalogKey(labels.get(i), values.get(i));
 			for (MyFloor mf : getAllFloors()) {
 				Floor floor = mf.getLocalFloor();
-				ID id = floor.setFloorName(key);
+				ID id = floor.getIDForValue(key);
 				try {
 					this.localNode.findSuccessorAtFloor(floor, id).insertEntry(floor,
 							new Entry(id, xml));
@@ -299,7 +299,7 @@ public final class ChordImpl {
 		for (ResponsibleNode r : responsible) {
 			Floor floor = r.getFloor();
 			try {
-				for (Entry entry : r.getNode().retrieveEntries(floor, floor.setFloorName(key)))
+				for (Entry entry : r.getNode().retrieveEntries(floor, floor.getIDForValue(key)))
 					result.add(entry.getValue());
 			} catch (CommunicationException e) {
 				logger.warn("cannot read " + key + " on " + floor, e);

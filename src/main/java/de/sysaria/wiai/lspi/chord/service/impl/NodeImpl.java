@@ -96,7 +96,7 @@ public final class NodeImpl extends Node {
 		for (MyFloor mf : floors) {
 			Floor floor = mf.getLocalFloor();
 			found.put(floor.getFloorID(), new ResponsibleNode(findSuccessorAtFloor(floor, floor
-					.setFloorName(key)), floor));
+					.getIDForValue(key)), floor));
 		}
 		for (int i = 0; redundancyLevel > 0 && i < floors.size(); i++) {
 			Node successor = floors.get(i).getReferences().getSuccessor();
@@ -198,7 +198,7 @@ public final class NodeImpl extends Node {
 
 	@Override
 	public ID getIdForFloor(Floor localFloor) {
-		return localFloor.setFloorName(this.nodeURL.toString());
+		return localFloor.getIDForValue(this.nodeURL.toString());
 	}
 
 	@Override
