@@ -38,16 +38,16 @@ public abstract class Node {
 	 * @see java.lang.Object#equals(java.lang.Object)
 	 */
 	@Override
-	public final boolean equals(Object arg0) {
+	public final boolean equals(Object object) {
 		
 		// Equality and hashCode use only the URL, so nodes of different subclasses with the same
 		// URL are equal. Both methods are final, so every subclass keeps this.
-		if (arg0 == null)
+		if (object == null)
 			return false;
 			
 		// Throws NullPointerException when the other node's URL is still unset.
-		if (arg0 instanceof Node)
-			return ((Node) arg0).nodeURL.equals(this.nodeURL);
+		if (object instanceof Node)
+			return ((Node) object).nodeURL.equals(this.nodeURL);
 		
 		return false;
 		
@@ -117,14 +117,14 @@ public abstract class Node {
 	 * Finds the successor nodes at different floors for the associated Key identifier,
 	 * such that the query will be restricted to a certain redundancy level
 	 * 
-	 * @param Key		the key that is searched for
+	 * @param key		the key that is searched for
 	 * @param nodeAddress	The requesters address
 	 * @param redundancyLevel The hop count that the query (messages) have to be restricted to
 	 * @return List of all successor
 	 * @throws CommunicationException
 	 *             if a remote communication fails
 	 */
-	public abstract List<ResponsibleNode> findSuccessor(int redundancyLevel, String Key, URL nodeAddress) throws CommunicationException;
+	public abstract List<ResponsibleNode> findSuccessor(int redundancyLevel, String key, URL nodeAddress) throws CommunicationException;
 	
 	
 	/**
