@@ -20,8 +20,7 @@ public class Main {
 		try {
 			oe = new OverlayEngineOpenChord();
 			ApplicationModel am = new ApplicationModel();
-			@SuppressWarnings("unused")
-			MainWindow mw = new MainWindow(am, oe);
+			new MainWindow(am, oe);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (CommunicationException e) {

@@ -1,7 +1,6 @@
 package tests;
 
 import de.sysaria.wiai.lspi.chord.com.CommunicationException;
-import de.sysaria.wiai.lspi.chord.com.MyFloor;
 import de.sysaria.wiai.lspi.chord.data.URL;
 import de.sysaria.wiai.lspi.chord.service.PropertiesLoader;
 import de.sysaria.wiai.lspi.chord.service.impl.ChordImpl;
@@ -54,7 +53,7 @@ public class TestDeploy {
 			// get local host IP address, unless the settings name this instance's
 			final String setIP = System.getProperty("catalog.address");
 			final String localIP = setIP != null ? setIP : InetAddress.getLocalHost()
-					.getHostAddress().toString();
+					.getHostAddress();
 
 			// indexes
 			int r, i, j, k;
@@ -95,7 +94,6 @@ public class TestDeploy {
 			} else {
 
 				// wait for overlay creation
-				new Thread();
 				// The ring creators need time to come up before a joiner contacts port 9000 on
 				// another host.
 				Thread.sleep(3000);
@@ -122,13 +120,12 @@ public class TestDeploy {
 						+ localIP + ":" + (9000 + i) + "/");
 				// The other local nodes use ports 9001 to 9004 and enter through node[0]'s local
 				// floor, so they join the same overlay as node[0].
-				node[i].initialJoin(((MyFloor) node[0].getAllFloors().get(0))
-						.getLocalFloor(), nodeURL[i], node[0].getURL());
+				node[i].initialJoin(node[0].getAllFloors().get(0).getLocalFloor(),
+						nodeURL[i], node[0].getURL());
 
 			}
 
 			// wait for all nodes to join
-			new Thread();
 			// This gives all instances two minutes to finish joining before any catalog work
 			// starts.
 			Thread.sleep(120000);
@@ -211,7 +208,6 @@ public class TestDeploy {
 
 				// start measuring test time and stagger the instances
 				startTestTime = System.currentTimeMillis();
-				new Thread();
 				// The stagger counts toward the 50-minute window because startTestTime is taken
 				// before the sleep. Instance 2 starts 12 s late and so searches for 12 s less.
 				Thread.sleep(KNOWN_INDEX * 6000);
@@ -250,7 +246,6 @@ public class TestDeploy {
 					output.flush();
 
 					// wait
-					new Thread();
 					// An 18 s gap (6 s × 3 instances), together with the 6 s stagger, spreads the
 					// searches of the different instances apart in time.
 					Thread.sleep(6000 * NUMBER_OF_INSTANCES);

@@ -25,7 +25,7 @@ public class OverlayEngineMockup {
 		// If the local address cannot be resolved, the node keeps the "localhost" default.
 		try {
 			InetAddress thisIp = InetAddress.getLocalHost();
-			localIP = thisIp.getHostAddress().toString();
+			localIP = thisIp.getHostAddress();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

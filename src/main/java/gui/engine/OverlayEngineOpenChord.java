@@ -36,7 +36,7 @@ public class OverlayEngineOpenChord implements OverlayEngine {
 		String localIP = "localhost";
 		try {
 			InetAddress thisIp = InetAddress.getLocalHost();
-			localIP = thisIp.getHostAddress().toString();
+			localIP = thisIp.getHostAddress();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -60,7 +60,7 @@ public class OverlayEngineOpenChord implements OverlayEngine {
 			// NullPointerException that is not caught here.
 			bootstrapURL = new URL(URL.KNOWN_PROTOCOLS.get(0) + "://"
 					+ nl.getNetworkID(n).getIp() + ":"
-					+ String.valueOf(nl.getNetworkID(n).getPort()) + "/");
+					+ nl.getNetworkID(n).getPort() + "/");
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		}

@@ -364,10 +364,8 @@ public class MainWindow
 			
 			cti.setText("Search results for " + ApplicationModel.getSearchFieldLabels().get(searchF) + " = " + value);
 			
-			// The constructor attaches its control to the tab, so the reference itself is not
-			// needed.
-			@SuppressWarnings("unused")
-			ResultsList r = new ResultsList(mainFolder, SWT.NONE, cti, folders, results);
+			// The constructor attaches its control to the tab, so no reference is kept.
+			new ResultsList(mainFolder, SWT.NONE, cti, folders, results);
 			
 			mainFolder.setSelection(cti);
 			

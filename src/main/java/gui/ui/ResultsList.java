@@ -166,8 +166,7 @@ public class ResultsList
 			// The new tab is titled with the record's title column.
 			cti.setText(currentItem.getText(0));
 			
-			@SuppressWarnings("unused")
-			DisplayForm d = new DisplayForm(parent, SWT.NONE, cti, items, currentDoc);
+			new DisplayForm(parent, SWT.NONE, cti, items, currentDoc);
 			
 			parent.setSelection(cti);
 			

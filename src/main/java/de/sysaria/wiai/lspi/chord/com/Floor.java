@@ -83,7 +83,7 @@ public final class Floor implements Serializable {
 			id=this.floorID.toString();
 		String name="null";
 		if(this.floorName != null)
-			name=this.floorName.toString();
+			name=this.floorName;
 		return "Floor[ floorID=" +id+", name="+name+"]";
 	}
 	
