@@ -55,13 +55,11 @@ public abstract class DataForm {
 		inTitle = new Text(sc, SWT.BORDER
 				| (textEnabled ? SWT.NONE : SWT.READ_ONLY));
 		inTitle.setText("");
-		// The label is attached as widget data, twice, for title. Owner, asset and note get no
-		// such link.
+		// The label is attached as widget data for title. Owner, asset and note get no such link.
 		inTitle.setData(title);
 		GridData data = new GridData(SWT.FILL, SWT.CENTER,
 				true, false);
 		inTitle.setLayoutData(data);
-		inTitle.setData(title);
 
 		Label creator = new Label(sc, SWT.NONE);
 		creator.setText("Creator: ");

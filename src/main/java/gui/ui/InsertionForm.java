@@ -156,7 +156,7 @@ public class InsertionForm extends DataForm
 	 */
 	private String getArchivalDate()
 	{
-		return Integer.toString(daArch.getDay()) + "/" + Integer.toString(daArch.getMonth() + 1) + "/" + Integer.toString(daArch.getYear());
+		return daArch.getDay() + "/" + (daArch.getMonth() + 1) + "/" + daArch.getYear();
 	}
 	
 	/**
