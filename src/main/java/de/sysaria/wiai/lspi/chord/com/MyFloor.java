@@ -1,10 +1,8 @@
 package de.sysaria.wiai.lspi.chord.com;
 
-import de.sysaria.wiai.lspi.chord.console.command.entry.Key;
 import de.sysaria.wiai.lspi.chord.data.ID;
 import de.sysaria.wiai.lspi.chord.data.URL;
 import de.sysaria.wiai.lspi.chord.service.impl.Entries;
-import de.sysaria.wiai.lspi.chord.service.impl.HashFunction;
 import de.sysaria.wiai.lspi.chord.service.impl.NodeImpl;
 import de.sysaria.wiai.lspi.chord.service.impl.References;
 
@@ -45,18 +43,10 @@ public class MyFloor{
 	private ID calculateMyNodeIdForFloor(){
 		
 		// use the given nodes address to calculate the id within the given floor !
-		if (!this.localNode.getNodeURL().toString().equals("")){
-			// This is the same recipe as Floor.getIDForValue applied to the URL text. Floor "A" and
-			// URL u hash "A_" followed by u, so a node gets a separate position on every floor.
-			String valueForTheFloor = this.localFloor.getFloorName() + "_" + this.localNode.getNodeURL().toString();
-			Key valueKey = new Key(valueForTheFloor);
-			
-			return HashFunction.getHashFunction().getHashKey(valueKey);
-		}
-		
-		// Reached for an empty URL string; References is then built with a null ID.
-		return null;
-		
+		// Floor "A" and URL u hash "A_" followed by u, so a node gets a separate position on every
+		// floor, the same that Node.getIdForFloor gives for it. An empty URL string gives null, and
+		// References is then built with a null ID.
+		return this.localFloor.getIDForValue(this.localNode.getNodeURL().toString());
 	}
 	
 	public ID getLocalNodeIDForFloor() {
